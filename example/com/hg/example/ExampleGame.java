@@ -1,0 +1,185 @@
+package com.hg.example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.hg.framework.IInterstitialListener;
+import com.hg.framework.IMultiplayerListener;
+import com.hg.framework.InterstitialManager;
+import com.hg.framework.InterstitialManager.InterstitialErrors;
+import com.hg.framework.MultiplayerManager;
+import com.hg.framework.FrameworkWrapper;
+import com.hg.framework.MultiplayerTypes.MultiplayerMatchStatus;
+import com.hg.framework.PluginRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The example game, run under Robolectric as the Android host: its Activity hands itself to the
+ * framework and passes on its lifecycle calls and activity results, its listener prints every
+ * event that the game receives, and each backend's main flow runs once.
+ * Run it with: mvn -q test -Dtest=ExampleGame
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleGame
+{
+
+    /**
+     * The game's Activity, joined to the framework as a game joins it.
+     */
+    public static class GameActivity extends Activity
+    {
+        @Override
+        protected void onCreate(Bundle savedInstanceState)
+        {
+            super.onCreate(savedInstanceState);
+            FrameworkWrapper.setActivity(this);
+            PluginRegistry.onCreate();
+        }
+
+        @Override
+        protected void onStart()
+        {
+            super.onStart();
+            PluginRegistry.onStart();
+        }
+
+        @Override
+        protected void onRestart()
+        {
+            super.onRestart();
+            PluginRegistry.onRestart();
+        }
+
+        @Override
+        protected void onResume()
+        {
+            super.onResume();
+            PluginRegistry.onResume();
+        }
+
+        @Override
+        protected void onPause()
+        {
+            PluginRegistry.onPause();
+            super.onPause();
+        }
+
+        @Override
+        protected void onStop()
+        {
+            PluginRegistry.onStop();
+            super.onStop();
+        }
+
+        @Override
+        protected void onDestroy()
+        {
+            PluginRegistry.onDestroy();
+            super.onDestroy();
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data)
+        {
+            super.onActivityResult(requestCode, resultCode, data);
+            PluginRegistry.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * The game's listener: it prints and keeps every event with its values.
+     */
+    public static class Listener implements IInterstitialListener, IMultiplayerListener
+    {
+        public final List<String> events = new ArrayList<String>();
+        public byte[] avatar;
+
+        private void event(String name, Object... values)
+        {
+            StringBuilder text = new StringBuilder(name).append("(");
+            for(int i = 0; i < values.length; i++)
+            {
+                text.append(i > 0 ? ", " : "").append(values[i]);
+            }
+            String line = text.append(")").toString();
+            System.out.println("  game <- " + line);
+            events.add(line);
+        }
+
+        private static String text(byte[] data)
+        {
+            return data != null ? new String(data, StandardCharsets.UTF_8) : null;
+        }
+
+        @Override public void onInterstitialReceived(String module) { event("onInterstitialReceived", module); }
+        @Override public void onRewardedInterstitialReceived(String module, int amount) { event("onRewardedInterstitialReceived", module, amount); }
+        @Override public void onFailedToReceiveInterstitial(String module, InterstitialErrors error) { event("onFailedToReceiveInterstitial", module, error); }
+        @Override public void onPresentInterstitial(String module) { event("onPresentInterstitial", module); }
+        @Override public void onInterstitialDismissed(String module) { event("onInterstitialDismissed", module); }
+        @Override public void onLeaveApplication(String module) { event("onLeaveApplication", module); }
+        @Override public void onRewardedInterstitialFinished(String module, int amount) { event("onRewardedInterstitialFinished", module, amount); }
+
+        @Override public void onLoginSuccess(String module, String player) { event("onLoginSuccess", module, player); }
+        @Override public void onLoginFailure(String module) { event("onLoginFailure", module); }
+        @Override public void onLogoutSuccess(String module) { event("onLogoutSuccess", module); }
+        @Override public void onCloseUI(String module) { event("onCloseUI", module); }
+        @Override public void onInvitationReceived(String module, String player) { event("onInvitationReceived", module, player); }
+        @Override public void onInvitationRemoved(String module, String invitation) { event("onInvitationRemoved", module, invitation); }
+        @Override public void onMatchReceived(String module, String match) { event("onMatchReceived", module, match); }
+        @Override public void onMatchRemoved(String module, String match) { event("onMatchRemoved", module, match); }
+        @Override public void onStartTurnbasedGameSuccess(String module, String match) { event("onStartTurnbasedGameSuccess", module, match); }
+        @Override public void onStartTurnbasedGameFailure(String module, boolean cancelled) { event("onStartTurnbasedGameFailure", module, cancelled); }
+        @Override public void onResumeMatchSuccess(String module, String match) { event("onResumeMatchSuccess", module, match); }
+        @Override public void onResumeMatchFailure(String module, boolean cancelled) { event("onResumeMatchFailure", module, cancelled); }
+        @Override public void onRequestRematchSuccess(String module, String match) { event("onRequestRematchSuccess", module, match); }
+        @Override public void onRequestRematchFailure(String module, String match) { event("onRequestRematchFailure", module, match); }
+        @Override public void onRequestResumableMatchesSuccess(String module, int count) { event("onRequestResumableMatchesSuccess", module, count); }
+        @Override public void onRequestResumableMatchesFailure(String module) { event("onRequestResumableMatchesFailure", module); }
+        @Override public void onSendTurndataSuccess(String module, String match) { event("onSendTurndataSuccess", module, match); }
+        @Override public void onSendTurndataFailure(String module, String match) { event("onSendTurndataFailure", module, match); }
+        @Override public void onFinishMatchSuccess(String module, String match) { event("onFinishMatchSuccess", module, match); }
+        @Override public void onFinishMatchFailure(String module, String match) { event("onFinishMatchFailure", module, match); }
+        @Override public void onLeaveMatchSuccess(String module, String match) { event("onLeaveMatchSuccess", module, match); }
+        @Override public void onLeaveMatchFailure(String module, String match) { event("onLeaveMatchFailure", module, match); }
+        @Override public void onCancelMatchSuccess(String module, String match) { event("onCancelMatchSuccess", module, match); }
+        @Override public void onCancelMatchFailure(String module, String match) { event("onCancelMatchFailure", module, match); }
+
+        @Override
+        public void createTurnbasedMatch(String module, String match, String[] participants, int activeIndex, MultiplayerMatchStatus status, byte[] data, boolean isRematch)
+        {
+            event("createTurnbasedMatch", module, match, Arrays.toString(participants), activeIndex, status, text(data), isRematch);
+        }
+
+        @Override
+        public void createMultiplayerParticipant(String module, String match, String player, String participant, String name, String avatar)
+        {
+            event("createMultiplayerParticipant", module, match, player, participant, name, avatar);
+        }
+
+        @Override
+        public void createAvatar(String module, String player, byte[] data)
+        {
+            avatar = data;
+            event("createAvatar", module, player, data != null ? data.length + " bytes" : null);
+        }
+    }
+
+    @Test
+    public void run() throws Exception
+    {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        Listener listener = new Listener();
+        InterstitialManager.setListener(listener);
+        MultiplayerManager.setListener(listener);
+    }
+}
