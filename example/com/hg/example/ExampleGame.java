@@ -1,26 +1,38 @@
 package com.hg.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+
+import com.fyber.ads.VideoActivity;
 
 import com.hg.framework.IInterstitialListener;
 import com.hg.framework.IMultiplayerListener;
+import com.hg.framework.InterstitialBackend;
 import com.hg.framework.InterstitialManager;
 import com.hg.framework.InterstitialManager.InterstitialErrors;
 import com.hg.framework.MultiplayerManager;
 import com.hg.framework.FrameworkWrapper;
 import com.hg.framework.MultiplayerTypes.MultiplayerMatchStatus;
 import com.hg.framework.PluginRegistry;
+import com.hg.framework.SupersonicManager;
+import com.supersonic.CurrencyServer;
+import com.supersonic.mediationsdk.model.Placement;
+import com.supersonic.mediationsdk.sdk.Supersonic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -181,5 +193,74 @@ public class ExampleGame
         Listener listener = new Listener();
         InterstitialManager.setListener(listener);
         MultiplayerManager.setListener(listener);
+        runChartboost(activity, listener);
+        runSponsorpay(activity, listener);
+        runSupersonic(activity, listener);
+    }
+
+    static void runChartboost(GameActivity activity, Listener listener) throws Exception
+    {
+        System.out.println("Chartboost:");
+        HashMap<String, String> settings = new HashMap<String, String>();
+        settings.put("chartboost.application.identifier", "example-app");
+        settings.put("chartboost.application.signature", "example-signature");
+        InterstitialBackend chartboost = InterstitialManager.create("cb", "chartboost", settings);
+        chartboost.requestInterstitial();
+        chartboost.showInterstitial();
+        chartboost.dispose();
+    }
+
+    static void runSponsorpay(GameActivity activity, Listener listener) throws Exception
+    {
+        System.out.println("Sponsorpay:");
+        HashMap<String, String> settings = new HashMap<String, String>();
+        settings.put("sponsorpay.application.identifier", "example-app");
+        settings.put("sponsorpay.security.token", "example-token");
+        VideoActivity.coinsPerVideo = 2.3;
+        InterstitialBackend sponsorpay = InterstitialManager.create("sp", "sponsorpay", settings);
+        sponsorpay.requestInterstitial();
+        shadowOf(Looper.getMainLooper()).idle();
+        sponsorpay.showInterstitial();
+        // Android runs the video that the backend started, then hands its result to the game.
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Activity video = Robolectric.buildActivity(VideoActivity.class, started.intent).setup().get();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+        sponsorpay.dispose();
+    }
+
+    static void runSupersonic(GameActivity activity, Listener listener) throws Exception
+    {
+        // The application's currency server, where the server side credits watched videos.
+        CurrencyServer server = new CurrencyServer();
+        System.setProperty(SupersonicManager.CURRENCY_SERVER_PROPERTY, server.getUrl());
+        server.credit("example-game", FrameworkWrapper.getUniqueInstallationID(), 25);
+        // The SDK stand-in's offer: the placement a watched video rewards.
+        Supersonic.offer = new Placement("Coins", 10);
+        String[][] modes = {
+            {"ss-local", "supersonic.application.identifier", "app-key", "supersonic.use.local.callbacks", "true"},
+            {"ss-server", "supersonic.application.identifier", "app-key", "supersonic.application.name", "example-game"},
+            {"ss-noid", "supersonic.use.local.callbacks", "true"}};
+        for(String[] mode : modes)
+        {
+            System.out.println("Supersonic module " + mode[0] + ":");
+            HashMap<String, String> settings = new HashMap<String, String>();
+            for(int i = 1; i < mode.length; i += 2)
+            {
+                settings.put(mode[i], mode[i + 1]);
+            }
+            InterstitialBackend backend = InterstitialManager.create(mode[0], "supersonic", settings);
+            backend.requestInterstitial();
+            shadowOf(Looper.getMainLooper()).idle();
+            backend.showInterstitial();
+            // The currency poll answers on a background thread, then on the main looper.
+            for(int i = 0; i < 50; i++)
+            {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            backend.dispose();
+        }
+        server.stop();
+        System.clearProperty(SupersonicManager.CURRENCY_SERVER_PROPERTY);
     }
 }

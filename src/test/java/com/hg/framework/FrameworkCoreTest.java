@@ -61,7 +61,7 @@ public class FrameworkCoreTest
         received.clear();
         PluginRegistry.unregisterActivityLifecycleListener(a);
         controller.pause().stop().restart().destroy();
-        assertEquals("[b pause, b stop, b restart, b destroy]", received.toString());
+        assertEquals("[b pause, b stop, b restart, b start, b destroy]", received.toString());
         PluginRegistry.unregisterActivityLifecycleListener(b);
     }
 

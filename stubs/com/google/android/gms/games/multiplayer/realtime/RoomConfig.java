@@ -1,0 +1,17 @@
+// Stand-in for the Google Play Games auto-match criteria builder.
+package com.google.android.gms.games.multiplayer.realtime;
+
+import android.os.Bundle;
+
+import com.google.android.gms.games.multiplayer.Multiplayer;
+
+public class RoomConfig {
+    public static Bundle createAutoMatchCriteria(int minAutoMatchPlayers, int maxAutoMatchPlayers,
+            long exclusiveBitMask) {
+        Bundle criteria = new Bundle();
+        criteria.putInt(Multiplayer.EXTRA_MIN_AUTOMATCH_PLAYERS, minAutoMatchPlayers);
+        criteria.putInt(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, maxAutoMatchPlayers);
+        criteria.putLong("exclusive_bit_mask", exclusiveBitMask);
+        return criteria;
+    }
+}
