@@ -8,14 +8,20 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.fyber.ads.VideoActivity;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
+import com.google.games.GameHelper;
 
 import com.hg.framework.IInterstitialListener;
 import com.hg.framework.IMultiplayerListener;
 import com.hg.framework.InterstitialBackend;
 import com.hg.framework.InterstitialManager;
 import com.hg.framework.InterstitialManager.InterstitialErrors;
+import com.hg.framework.MultiplayerBackend;
 import com.hg.framework.MultiplayerManager;
+import com.hg.framework.MultiplayerParticipantResult;
 import com.hg.framework.FrameworkWrapper;
+import com.hg.framework.MultiplayerTypes.MultiplayerMatchResult;
 import com.hg.framework.MultiplayerTypes.MultiplayerMatchStatus;
 import com.hg.framework.PluginRegistry;
 import com.hg.framework.SupersonicManager;
@@ -196,6 +202,7 @@ public class ExampleGame
         runChartboost(activity, listener);
         runSponsorpay(activity, listener);
         runSupersonic(activity, listener);
+        runGooglePlay(activity, listener);
     }
 
     static void runChartboost(GameActivity activity, Listener listener) throws Exception
@@ -262,5 +269,39 @@ public class ExampleGame
         }
         server.stop();
         System.clearProperty(SupersonicManager.CURRENCY_SERVER_PROPERTY);
+    }
+
+    /**
+     * Google Play turn-based multiplayer: login, a game with two invited players picked in the
+     * opponent picker, one turn, the finish and a rematch. The Games server is the in-memory
+     * stand-in; the device's player and the players that it shows are chosen here.
+     */
+    static void runGooglePlay(GameActivity activity, Listener listener) throws Exception
+    {
+        System.out.println("Google Play multiplayer:");
+        GameHelper.devicePlayer = new Player("player1", "Ann", null);
+        Games.Players.shown.put("player2", new Player("player2", "Bob", null));
+        Games.Players.shown.put("player3", new Player("player3", "Cid", null));
+        MultiplayerBackend gp = MultiplayerManager.create("gp", "googleplay", new HashMap<String, String>());
+        gp.login();
+
+        // The opponent picker opens; the player picks Bob and Cid.
+        gp.startTurnBasedGame(false, 1, 2, 0, 0);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("players", new ArrayList<String>(Arrays.asList("player2", "player3"))));
+        String started = listener.events.get(listener.events.size() - 1);    // onStartTurnbasedGameSuccess(gp, <match>)
+        String match = started.substring(started.indexOf(", ") + 2, started.length() - 1);
+
+        gp.sendTurnData(match, "", "first move".getBytes(StandardCharsets.UTF_8));
+        gp.finishTurnBasedGame(match, "final board".getBytes(StandardCharsets.UTF_8), new ArrayList<MultiplayerParticipantResult>(Arrays.asList(
+                new MultiplayerParticipantResult("p_1", MultiplayerMatchResult.MATCH_RESULT_WIN, 1),
+                new MultiplayerParticipantResult("p_2", MultiplayerMatchResult.MATCH_RESULT_LOSS, 2),
+                new MultiplayerParticipantResult("p_3", MultiplayerMatchResult.MATCH_RESULT_LOSS, 3))));
+        if(gp.canRematch(match))
+        {
+            gp.requestRematch(match);
+        }
+        gp.dispose();
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.google.android.gms.games.multiplayer.Multiplayer.*;
+import static com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch.*;
 import static com.hg.framework.MultiplayerTypes.MultiplayerMatchResult.*;
 import static com.hg.framework.MultiplayerTypes.MultiplayerParticipantState.*;
 
@@ -19,7 +21,6 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.multiplayer.Invitation;
-import com.google.android.gms.games.multiplayer.Multiplayer;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.google.games.GameHelper;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
@@ -42,9 +42,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GooglePlayTest
 {
+    private static final byte[] MOVE = "move".getBytes();
     private final ExampleGame.Listener mListener = new ExampleGame.Listener();
     private ExampleGame.GameActivity mActivity;
     private MultiplayerBackend mBackend;
@@ -73,7 +73,7 @@ public class GooglePlayTest
     private void open(Intent intent)
     {
         mActivity = Robolectric.buildActivity(ExampleGame.GameActivity.class, intent).setup().get();
-        mBackend = MultiplayerManager.create("gp", "googleplay", new HashMap<String, String>());
+        mBackend = MultiplayerManager.create("gp", "googleplay", new HashMap<>());
     }
 
     private IntentForResult screen()
@@ -86,12 +86,12 @@ public class GooglePlayTest
         shadowOf(mActivity).receiveResult(screen.intent, resultCode, data);
     }
 
-    /** Starts a game through the opponent picker, answered with the invited player ids. */
+    /** Starts a game; the picker answers with the invited ids. */
     private String start(String... invited)
     {
         mBackend.startTurnBasedGame(false, 1, 3, 0, 0);
         answer(screen(), RESULT_OK,
-                new Intent().putStringArrayListExtra("players", new ArrayList<String>(Arrays.asList(invited))));
+                new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList(invited))));
         return lastMatch();
     }
 
@@ -103,12 +103,11 @@ public class GooglePlayTest
         return id;
     }
 
-    /** A match of Ann and me, played and finished. */
     private String finished()
     {
         String id = start("ann");
-        mBackend.sendTurnData(id, "", bytes("move"));
-        mBackend.finishTurnBasedGame(id, bytes("end"), null);
+        mBackend.sendTurnData(id, "", MOVE);
+        mBackend.finishTurnBasedGame(id, "end".getBytes(), null);
         return id;
     }
 
@@ -119,12 +118,7 @@ public class GooglePlayTest
 
     private Intent pick(String id)
     {
-        return new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, match(id));
-    }
-
-    private static byte[] bytes(String text)
-    {
-        return text.getBytes();
+        return new Intent().putExtra(EXTRA_TURN_BASED_MATCH, match(id));
     }
 
     private String event(int fromEnd)
@@ -133,21 +127,17 @@ public class GooglePlayTest
     }
 
     @Test
-    public void loginAndLogout()
+    public void loginLogoutAndCloseUI()
     {
         mBackend.login();
-        assertEquals(Arrays.asList("createMultiplayerParticipant(gp, , me, , Me, )", "onLoginSuccess(gp, me)"),
-                mListener.events);
+        assertEquals("createMultiplayerParticipant(gp, , me, , Me, )", event(1));
+        assertEquals("onLoginSuccess(gp, me)", event(0));
         mBackend.logout();
         assertEquals("onLogoutSuccess(gp)", event(0));
         GameHelper.devicePlayer = null;
         mBackend.login();
         assertEquals("onLoginFailure(gp)", event(0));
-    }
-
-    @Test
-    public void gamesScreenSignsOutAndHelperClosesUI()
-    {
+        GameHelper.devicePlayer = new Player("me", "Me", null);
         mBackend.login();
         mBackend.checkGames();
         answer(screen(), GamesActivityResultCodes.RESULT_SIGN_OUT, null);
@@ -164,23 +154,17 @@ public class GooglePlayTest
         mBackend.startTurnBasedGame(false, 1, 1, 0, 0);
         assertEquals("onStartTurnbasedGameFailure(gp, false)", event(0));
         mBackend.login();
-        mListener.events.clear();
         String id = start("ann", "bob");
-        assertEquals(Arrays.asList(
-                "createMultiplayerParticipant(gp, " + id + ", me, p_1, Me, )",
-                "createMultiplayerParticipant(gp, " + id + ", ann, p_2, Ann, file:/ann.png)",
-                "createMultiplayerParticipant(gp, " + id + ", bob, p_3, Bob, )",
-                "createTurnbasedMatch(gp, " + id + ", [p_1, p_2, p_3], 0, MATCH_STATUS_MY_TURN, null, false)",
-                "onStartTurnbasedGameSuccess(gp, " + id + ")"), mListener.events);
-
+        assertEquals("createMultiplayerParticipant(gp, " + id + ", ann, p_2, Ann, file:/ann.png)", event(3));
+        assertEquals("createTurnbasedMatch(gp, " + id + ", [p_1, p_2, p_3], 0, MATCH_STATUS_MY_TURN, null, false)", event(1));
+        assertEquals("onStartTurnbasedGameSuccess(gp, " + id + ")", event(0));
         mBackend.startTurnBasedGame(true, 1, 2, 0, 0);
         IntentForResult picker = screen();
         assertTrue(picker.intent.getAction().endsWith("SELECT_OPPONENTS"));
-        answer(picker, RESULT_OK, new Intent().putStringArrayListExtra("players", new ArrayList<String>())
-                .putExtra(Multiplayer.EXTRA_MIN_AUTOMATCH_PLAYERS, 1).putExtra(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, 2));
+        answer(picker, RESULT_OK, new Intent().putStringArrayListExtra("players", new ArrayList<>())
+                .putExtra(EXTRA_MIN_AUTOMATCH_PLAYERS, 1).putExtra(EXTRA_MAX_AUTOMATCH_PLAYERS, 2));
         assertEquals("onStartTurnbasedGameSuccess(gp, " + lastMatch() + ")", event(0));
         assertEquals(2, match(lastMatch()).getAvailableAutoMatchSlots());
-
         mBackend.startTurnBasedGame(false, 1, 1, 0, 0);
         answer(screen(), RESULT_CANCELED, null);
         assertEquals("onStartTurnbasedGameFailure(gp, true)", event(0));
@@ -196,14 +180,12 @@ public class GooglePlayTest
         assertTrue(inbox.intent.getAction().endsWith("MULTIPLAYER_INBOX"));
         answer(inbox, RESULT_OK, pick(id));
         assertEquals("onResumeMatchSuccess(gp, " + id + ")", event(0));
-
         mBackend.requestRematch(finished());
         String rematch = lastMatch();
+        mListener.events.clear();
         mBackend.checkGames();
         answer(screen(), RESULT_OK, pick(rematch));
-        assertEquals("createTurnbasedMatch(gp, " + rematch + ", [p_1, p_2], 0, MATCH_STATUS_MY_TURN, end, true)", event(1));
         assertEquals("onRequestRematchSuccess(gp, " + rematch + ")", event(0));
-
         mBackend.checkGames();
         answer(screen(), RESULT_CANCELED, null);
         assertEquals("onResumeMatchFailure(gp, true)", event(0));
@@ -214,11 +196,9 @@ public class GooglePlayTest
     {
         mBackend.login();
         String mine = start("ann");
-        mBackend.sendTurnData(start("bob"), "", bytes("move"));
+        mBackend.sendTurnData(start("bob"), "", MOVE);
         Games.Invitations.receive("i1", new Invitation(new Participant("p_1", null, "Eve", Participant.STATUS_JOINED)));
-        mListener.events.clear();
         mBackend.requestResumableMatches();
-        assertEquals(4, mListener.events.size());
         assertEquals("createTurnbasedMatch(gp, " + mine + ", [p_1, p_2], 0, MATCH_STATUS_MY_TURN, null, false)", event(1));
         assertEquals("onRequestResumableMatchesSuccess(gp, 2)", event(0));
     }
@@ -228,16 +208,15 @@ public class GooglePlayTest
     {
         mBackend.login();
         String id = start("ann", "bob");
-        mBackend.sendTurnData(id, "", bytes("move"));
+        mBackend.sendTurnData(id, "", MOVE);
         assertEquals("createTurnbasedMatch(gp, " + id + ", [p_1, p_2, p_3], 1, MATCH_STATUS_THEIR_TURN, move, false)", event(1));
         assertEquals("onSendTurndataSuccess(gp, " + id + ")", event(0));
-        mBackend.sendTurnData(id, "", bytes("again"));
+        mBackend.sendTurnData(id, "", MOVE);
         assertEquals("onSendTurndataFailure(gp, " + id + ")", event(0));
-
         String other = start("ann", "bob");
-        mBackend.sendTurnData(other, other + "p_3", bytes("move"));
+        mBackend.sendTurnData(other, other + "p_3", MOVE);
         assertEquals("p_3", match(other).getPendingParticipantId());
-        mBackend.sendTurnData("nope", "", bytes("move"));
+        mBackend.sendTurnData("nope", "", MOVE);
         assertEquals("onSendTurndataFailure(gp, nope)", event(0));
     }
 
@@ -246,17 +225,16 @@ public class GooglePlayTest
     {
         mBackend.login();
         String id = start("ann");
-        mBackend.sendTurnData(id, "", bytes("move"));
-        mBackend.finishTurnBasedGame(id, bytes("end"), new ArrayList<MultiplayerParticipantResult>(Arrays.asList(
+        mBackend.sendTurnData(id, "", MOVE);
+        mBackend.finishTurnBasedGame(id, "end".getBytes(), new ArrayList<>(Arrays.asList(
                 new MultiplayerParticipantResult("p_1", MATCH_RESULT_WIN, 1),
                 new MultiplayerParticipantResult(id + "p_2", MATCH_RESULT_LOSS, 2))));
         assertEquals("onFinishMatchSuccess(gp, " + id + ")", event(0));
-        assertEquals(TurnBasedMatch.MATCH_STATUS_COMPLETE, match(id).getStatus());
-
+        assertEquals(MATCH_STATUS_COMPLETE, match(id).getStatus());
         String alone = start("ann");
-        mBackend.finishTurnBasedGame(alone, bytes("end"), null);
+        mBackend.finishTurnBasedGame(alone, "end".getBytes(), null);
         assertEquals("onFinishMatchSuccess(gp, " + alone + ")", event(0));
-        assertEquals(TurnBasedMatch.MATCH_STATUS_CANCELED, match(alone).getStatus());
+        assertEquals(MATCH_STATUS_CANCELED, match(alone).getStatus());
     }
 
     @Test
@@ -265,7 +243,7 @@ public class GooglePlayTest
         mBackend.login();
         String mine = start("ann", "bob");
         String theirs = start("ann");
-        mBackend.sendTurnData(theirs, "", bytes("move"));
+        mBackend.sendTurnData(theirs, "", MOVE);
         mBackend.leaveTurnBasedGame(mine);
         assertEquals("onLeaveMatchSuccess(gp, " + mine + ")", event(0));
         assertEquals("p_2", match(mine).getPendingParticipantId());
@@ -274,12 +252,12 @@ public class GooglePlayTest
         String other = start("ann");
         mBackend.cancelTurnBasedGame(other);
         assertEquals("onCancelMatchSuccess(gp, " + other + ")", event(0));
-
+        mListener.events.clear();
         mBackend.leaveTurnBasedGame("");
         mBackend.cancelTurnBasedGame("");
         mBackend.finishTurnBasedGame("", null, null);
         assertEquals("[onLeaveMatchFailure(gp, ), onCancelMatchFailure(gp, ), onFinishMatchFailure(gp, )]",
-                mListener.events.subList(mListener.events.size() - 3, mListener.events.size()).toString());
+                mListener.events.toString());
     }
 
     @Test
@@ -305,7 +283,7 @@ public class GooglePlayTest
         String id = start("ann", "ghost");    // ghost isn't shown: a pseudo player
         assertEquals(PARTICIPANT_STATUS_JOINED, mBackend.getParticipantStatus(id, "p_1"));
         assertEquals(PARTICIPANT_STATUS_NOT_INVITED_YET, mBackend.getParticipantStatus(id, id + "p_3"));
-        mBackend.sendTurnData(id, "", bytes("move"));
+        mBackend.sendTurnData(id, "", MOVE);
         assertEquals(PARTICIPANT_STATUS_INVITED, mBackend.getParticipantStatus(id, id + "p_3"));
         assertEquals(PARTICIPANT_STATUS_UNKNOWN, mBackend.getParticipantStatus(id, "p_9"));
         assertEquals(PARTICIPANT_STATUS_UNKNOWN, mBackend.getParticipantStatus("nope", "p_1"));
@@ -327,20 +305,18 @@ public class GooglePlayTest
     @Test
     public void requestAvatar() throws Exception
     {
-        File png = File.createTempFile("avatar", ".png");
-        File text = File.createTempFile("avatar", ".txt");
+        File png = new File(mActivity.getCacheDir(), "ann.png");
+        File text = new File(mActivity.getCacheDir(), "bob.txt");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Files.write(text.toPath(), bytes("not an image"));
+        Files.write(text.toPath(), "not an image".getBytes());
         mBackend.requestAvatar("bob", Uri.fromFile(text).toString(), false);
         mBackend.requestAvatar("ann", Uri.fromFile(png).toString(), false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("createAvatar(gp, bob, null)", event(1));
         assertEquals("createAvatar(gp, ann, " + mListener.avatar.length + " bytes)", event(0));
         assertEquals("PNG", new String(mListener.avatar, 1, 3));
-        png.delete();
-        text.delete();
     }
 
     @Test

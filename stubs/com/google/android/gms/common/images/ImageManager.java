@@ -30,7 +30,12 @@ public class ImageManager {
         Bitmap bitmap = null;
         if ("file".equals(uri.getScheme())) {
             try (FileInputStream in = new FileInputStream(uri.getPath())) {
-                bitmap = BitmapFactory.decodeStream(in);
+                // a decoded image always has a MIME type; data that is no image has none
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+                if (options.outMimeType == null) {
+                    bitmap = null;
+                }
             } catch (IOException e) {
                 // no such file: no image
             }
