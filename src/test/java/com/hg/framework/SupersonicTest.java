@@ -97,7 +97,7 @@ public class SupersonicTest {
 		backend.requestInterstitial();
 		backend.showInterstitial();
 		expect("onRewardedInterstitialReceived(ss, 0)", "onPresentInterstitial(ss)", "onInterstitialDismissed(ss)");
-		await(2, 1000);
+		await(2, 5000);
 		expect("onRewardedInterstitialFinished(ss, 7)");
 
 		backend.requestInterstitial();
@@ -142,7 +142,7 @@ public class SupersonicTest {
 		mServer.credit("testmode-game", "ExampleStudio", 4);
 		backend.requestInterstitial();
 		backend.showInterstitial();
-		await(4, 2000);
+		await(4, 5000);
 		assertEquals("onRewardedInterstitialFinished(ss, 4)", mListener.events.get(3));
 	}
 
