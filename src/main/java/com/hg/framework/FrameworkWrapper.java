@@ -35,7 +35,7 @@ public class FrameworkWrapper
 
     public static String getStringProperty(String key, HashMap<String, String> data, String defaultValue)
     {
-        String value = data != null ? data.get(key) : null;
+        String value = data.get(key);
         return value != null ? value : defaultValue;
     }
 

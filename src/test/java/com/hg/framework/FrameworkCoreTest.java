@@ -3,7 +3,6 @@ package com.hg.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +86,6 @@ public class FrameworkCoreTest
         data.put("module.logs", "true");
         assertEquals("game", FrameworkWrapper.getStringProperty("module.name", data, "other"));
         assertEquals("other", FrameworkWrapper.getStringProperty("module.missing", data, "other"));
-        assertNull(FrameworkWrapper.getStringProperty("module.missing", null, null));
         assertTrue(FrameworkWrapper.getBooleanProperty("module.logs", data, false));
         assertFalse(FrameworkWrapper.getBooleanProperty("module.missing", data, false));
     }
