@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.chartboost.sdk.Chartboost;
 import com.fyber.ads.VideoActivity;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
@@ -212,6 +213,10 @@ public class ExampleGame
         settings.put("chartboost.application.identifier", "example-app");
         settings.put("chartboost.application.signature", "example-signature");
         InterstitialBackend chartboost = InterstitialManager.create("cb", "chartboost", settings);
+        chartboost.requestInterstitial();
+        chartboost.showInterstitial();
+        // A second ad, shown to a viewer who clicks it.
+        Chartboost.viewerClicks = true;
         chartboost.requestInterstitial();
         chartboost.showInterstitial();
         chartboost.dispose();

@@ -14,6 +14,9 @@ public final class Chartboost
     /** The last lifecycle call the SDK was told about, e.g. "onResume". */
     public static String lifecycle;
 
+    /** Whether the viewer clicks a shown ad. */
+    public static boolean viewerClicks;
+
     private static Activity sActivity;
     private static String sAppId;
     private static String sAppSignature;
@@ -108,12 +111,16 @@ public final class Chartboost
     }
 
     /**
-     * Uses the cached ad up; the viewer sees it and closes it.
+     * Uses the cached ad up; the viewer sees it, clicks it if viewerClicks is set, and closes it.
      */
     public static void showInterstitial(String location)
     {
         sCachedLocations.remove(location);
         sDelegate.didDisplayInterstitial(location);
+        if(viewerClicks)
+        {
+            sDelegate.didClickInterstitial(location);
+        }
         sDelegate.didDismissInterstitial(location);
     }
 }

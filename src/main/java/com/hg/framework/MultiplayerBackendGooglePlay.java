@@ -186,6 +186,7 @@ public class MultiplayerBackendGooglePlay implements GameHelper.GameHelperListen
                         if (mEnableDebugLogs)
                             Log.i(LOG_TAG, "MultiplayerBackendGooglePlay(" + mModuleIdentifier + "): onTurnBasedMatchReceived(" + match + ")");
                         if (match != null) {
+                            knownMatches.put(match.getMatchId(), match);
                             createNativeMatch(match, false);
                             MultiplayerManager.fireOnMatchReceived(mModuleIdentifier, match.getMatchId());
                         }
@@ -282,6 +283,12 @@ public class MultiplayerBackendGooglePlay implements GameHelper.GameHelperListen
             Log.i(LOG_TAG, "MultiplayerBackendGooglePlay(" + mModuleIdentifier + "): onActivityResult(" + requestCode + ", " + resultCode + ", " + data + ")");
         // Either of the two UIs can return a sign-out, so this check comes before the request-code
         // dispatch and applies whatever the request code is.
+        // A picker that returns without a match drops what its startTurnBasedGame queued.
+        if (requestCode == activityResultSelectPlayers && (resultCode != Activity.RESULT_OK || data == null)
+                && pendingBitmask.size() > 0) {
+            pendingBitmask.remove(0);
+            pendingVariant.remove(0);
+        }
         if (resultCode == GamesActivityResultCodes.RESULT_SIGN_OUT) {
             mGameHelper.checkForSignOut(resultCode);
 
@@ -768,7 +775,7 @@ public class MultiplayerBackendGooglePlay implements GameHelper.GameHelperListen
                 // push the match to the native part
                 createNativeMatch(
                         m,
-                        m.getPreviousMatchData() != null);    // previous data present: treat as rematch
+                        m.getData() == null && m.getPreviousMatchData() != null);    // a rematch nobody has played yet
 
                 return m.getMatchId();
             }

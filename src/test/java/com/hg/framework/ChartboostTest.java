@@ -93,13 +93,17 @@ public class ChartboostTest
     @Test
     public void failedLoadAndClick()
     {
+        Chartboost.viewerClicks = true;
+        mBackend.requestInterstitial();
+        mBackend.showInterstitial();
+        Chartboost.viewerClicks = false;
         holdAnswers();
         mBackend.requestInterstitial();
         ChartboostDelegate backend = (ChartboostDelegate) mBackend;
         backend.didFailToLoadInterstitial("Game Screen", CBError.CBImpressionError.SESSION_NOT_STARTED);
         assertFalse(mBackend.isInterstitialReady());
-        backend.didClickInterstitial("Game Screen");
-        assertEquals(Arrays.asList("onFailedToReceiveInterstitial(cb, INTERSTITIAL_ERROR_NO_FILL)", "onLeaveApplication(cb)"), mListener.events);
+        assertEquals(Arrays.asList("onInterstitialReceived(cb)", "onPresentInterstitial(cb)", "onLeaveApplication(cb)",
+                "onInterstitialDismissed(cb)", "onFailedToReceiveInterstitial(cb, INTERSTITIAL_ERROR_NO_FILL)"), mListener.events);
     }
 
     @Test

@@ -165,9 +165,12 @@ public class GooglePlayTest
                 .putExtra(EXTRA_MIN_AUTOMATCH_PLAYERS, 1).putExtra(EXTRA_MAX_AUTOMATCH_PLAYERS, 2));
         assertEquals("onStartTurnbasedGameSuccess(gp, " + lastMatch() + ")", event(0));
         assertEquals(2, match(lastMatch()).getAvailableAutoMatchSlots());
-        mBackend.startTurnBasedGame(false, 1, 1, 0, 0);
+        mBackend.startTurnBasedGame(true, 1, 1, 3, 9);
         answer(screen(), RESULT_CANCELED, null);
         assertEquals("onStartTurnbasedGameFailure(gp, true)", event(0));
+        mBackend.startTurnBasedGame(false, 2, 2, 0, 2);
+        answer(screen(), RESULT_OK, new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList("ann", "bob"))));
+        assertEquals(2, match(lastMatch()).variant);
     }
 
     @Test
@@ -300,6 +303,14 @@ public class GooglePlayTest
         mBackend.login();
         assertEquals(id, mBackend.getPendingMatch());
         assertEquals("createTurnbasedMatch(gp, " + id + ", [p_1, p_2], 0, MATCH_STATUS_MY_TURN, null, false)", event(0));
+        mBackend.requestRematch(finished());
+        String rematch = lastMatch();
+        mBackend.sendTurnData(rematch, "", MOVE);
+        mBackend.dispose();
+        open(pick(rematch));
+        mBackend.login();
+        mBackend.getPendingMatch();
+        assertEquals("createTurnbasedMatch(gp, " + rematch + ", [p_1, p_2], 1, MATCH_STATUS_THEIR_TURN, move, false)", event(0));
     }
 
     @Test
@@ -324,11 +335,16 @@ public class GooglePlayTest
     {
         mBackend.login();
         String id = start("ann");
+        mBackend.dispose();
+        open(new Intent());
+        mBackend.login();
         Games.Invitations.receive("i1", new Invitation(new Participant("p_1", Games.Players.shown.get("ann"), "Ann",
                 Participant.STATUS_JOINED)));
         assertEquals("onInvitationReceived(gp, ann)", event(0));
         Games.TurnBasedMultiplayer.receive(match(id));
         assertEquals("onMatchReceived(gp, " + id + ")", event(0));
+        mBackend.sendTurnData(id, "", MOVE);
+        assertEquals("onSendTurndataSuccess(gp, " + id + ")", event(0));
         Games.TurnBasedMultiplayer.remove(id);
         assertEquals("onMatchRemoved(gp, " + id + ")", event(0));
         Games.Invitations.remove("i1");

@@ -34,6 +34,8 @@ public class TurnBasedMatch implements Parcelable {
     byte[] data;
     ParticipantResult[] results;
     boolean rematched;
+    /** Server state: the variant that the match's config gave. */
+    public int variant;
 
     TurnBasedMatch(String matchId, ArrayList<Participant> participants, int autoMatchSlots,
             byte[] previousData, String pendingParticipantId) {

@@ -96,7 +96,10 @@ public class TurnBasedMultiplayer {
                     STATUS_NOT_INVITED_YET));
         }
         Bundle criteria = config.autoMatchCriteria;
-        return start(seats, criteria != null ? criteria.getInt(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS) : 0, null, "p_1");
+        PendingResult<InitiateMatchResult> started =
+                start(seats, criteria != null ? criteria.getInt(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS) : 0, null, "p_1");
+        matches.get("m" + mMatchCount).variant = config.variant;
+        return started;
     }
 
     /** A new match with the same participants, the old match's data as its previous data; my turn. */
