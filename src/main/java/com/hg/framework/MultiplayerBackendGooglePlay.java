@@ -281,14 +281,14 @@ public class MultiplayerBackendGooglePlay implements GameHelper.GameHelperListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (mEnableDebugLogs)
             Log.i(LOG_TAG, "MultiplayerBackendGooglePlay(" + mModuleIdentifier + "): onActivityResult(" + requestCode + ", " + resultCode + ", " + data + ")");
-        // Either of the two UIs can return a sign-out, so this check comes before the request-code
-        // dispatch and applies whatever the request code is.
         // A picker that returns without a match drops what its startTurnBasedGame queued.
         if (requestCode == activityResultSelectPlayers && (resultCode != Activity.RESULT_OK || data == null)
                 && pendingBitmask.size() > 0) {
             pendingBitmask.remove(0);
             pendingVariant.remove(0);
         }
+        // Either of the two UIs can return a sign-out, so this check comes before the request-code
+        // dispatch and applies whatever the request code is.
         if (resultCode == GamesActivityResultCodes.RESULT_SIGN_OUT) {
             mGameHelper.checkForSignOut(resultCode);
 
