@@ -251,7 +251,7 @@ public class ExampleGame
         String[][] modes = {
             {"ss-local", "supersonic.application.identifier", "app-key", "supersonic.use.local.callbacks", "true"},
             {"ss-server", "supersonic.application.identifier", "app-key", "supersonic.application.name", "example-game"},
-            {"ss-noid", "supersonic.use.local.callbacks", "true"}};
+            {"ss-noid", "supersonic.application.identifier", "", "supersonic.use.local.callbacks", "true"}};
         for(String[] mode : modes)
         {
             System.out.println("Supersonic module " + mode[0] + ":");

@@ -48,7 +48,7 @@ public class InterstitialBackendSupersonic implements InterstitialBackend, Super
 		mUseLocalCallbacks = FrameworkWrapper.getBooleanProperty(BACKEND_KEY_USE_LOCAL_CALLBACKS, backendData, false);
 		mEnableTestMode = FrameworkWrapper.getBooleanProperty(BACKEND_KEY_ENABLE_TESTMODE, backendData, false);
 		
-		if (mApplicationIdentifier == null && mUseLocalCallbacks == false && mApplicationName == null && getUserIdentifier().length() == 0) {
+		if (mApplicationIdentifier == null || (mUseLocalCallbacks == false && mApplicationName == null) || getUserIdentifier().length() == 0) {
 			
 			Log.e(LOG_TAG, LOG_TAG + "(" + mModuleIdentifier + "): " +"init()");
 			Log.e(LOG_TAG, "    " + "ERROR initializing the plugin");

@@ -463,8 +463,8 @@ public class MultiplayerBackendGooglePlay implements GameHelper.GameHelperListen
                                     }
                                 }
 
-                                // update our match store
-                                knownMatches.put(match.getMatchId(), match);
+                                // update our match store; the frozen match outlives the buffer
+                                knownMatches.put(match.getMatchId(), match.freeze());
 
                                 // push the match to the native part
                                 createNativeMatch(match, false);

@@ -204,6 +204,8 @@ public class GooglePlayTest
         mBackend.requestResumableMatches();
         assertEquals("createTurnbasedMatch(gp, " + mine + ", [p_1, p_2], 0, MATCH_STATUS_MY_TURN, null, false)", event(1));
         assertEquals("onRequestResumableMatchesSuccess(gp, 2)", event(0));
+        mBackend.sendTurnData(mine, "", MOVE);
+        assertEquals("onSendTurndataSuccess(gp, " + mine + ")", event(0));
     }
 
     @Test

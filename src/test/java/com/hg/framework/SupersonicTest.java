@@ -108,7 +108,9 @@ public class SupersonicTest {
 
 	@Test
 	public void missingApplicationIdentifierFailsAndRetriesInitOnRequest() {
-		InterstitialBackend backend = create(LOCAL, "true");
+		assertThrows(IllegalArgumentException.class, () -> create(LOCAL, "true"));
+		assertThrows(IllegalArgumentException.class, () -> create(ID, "key"));
+		InterstitialBackend backend = create(ID, "", LOCAL, "true");
 		ShadowLooper.idleMainLooper();
 		expect();
 		for (int i = 0; i < 2; i++) {

@@ -36,6 +36,9 @@ public class TurnBasedMatch implements Parcelable {
     boolean rematched;
     /** Server state: the variant that the match's config gave. */
     public int variant;
+    /** A match read from a buffer reads the server's record only while its buffer is open. */
+    private TurnBasedMatch mRecord = this;
+    private TurnBasedMatchBuffer mBuffer;
 
     TurnBasedMatch(String matchId, ArrayList<Participant> participants, int autoMatchSlots,
             byte[] previousData, String pendingParticipantId) {
@@ -46,12 +49,29 @@ public class TurnBasedMatch implements Parcelable {
         this.pendingParticipantId = pendingParticipantId;
     }
 
+    TurnBasedMatch(TurnBasedMatch record, TurnBasedMatchBuffer buffer) {
+        this(record.mMatchId, record.mParticipants, record.mAutoMatchSlots, record.mPreviousData, null);
+        mRecord = record;
+        mBuffer = buffer;
+    }
+
+    private TurnBasedMatch record() {
+        if (mBuffer != null && mBuffer.closed)
+            throw new IllegalStateException("Match read after its buffer was closed");
+        return mRecord;
+    }
+
+    /** The match as it stands outside any buffer. */
+    public TurnBasedMatch freeze() {
+        return record();
+    }
+
     public String getMatchId() {
-        return mMatchId;
+        return record().mMatchId;
     }
 
     public ArrayList<Participant> getParticipants() {
-        return mParticipants;
+        return record().mParticipants;
     }
 
     public ArrayList<String> getParticipantIds() {
@@ -62,38 +82,38 @@ public class TurnBasedMatch implements Parcelable {
     }
 
     public Participant getParticipant(String participantId) {
-        for (Participant p : mParticipants)
+        for (Participant p : getParticipants())
             if (p.getParticipantId().equals(participantId))
                 return p;
         return null;
     }
 
     public String getPendingParticipantId() {
-        return pendingParticipantId;
+        return record().pendingParticipantId;
     }
 
     public int getStatus() {
-        return status;
+        return record().status;
     }
 
     public int getTurnStatus() {
-        return turnStatus;
+        return record().turnStatus;
     }
 
     public byte[] getData() {
-        return data;
+        return record().data;
     }
 
     public byte[] getPreviousMatchData() {
-        return mPreviousData;
+        return record().mPreviousData;
     }
 
     public int getAvailableAutoMatchSlots() {
-        return mAutoMatchSlots;
+        return record().mAutoMatchSlots;
     }
 
     public boolean canRematch() {
-        return status == MATCH_STATUS_COMPLETE && !rematched;
+        return record().status == MATCH_STATUS_COMPLETE && !record().rematched;
     }
 
     @Override
@@ -103,6 +123,6 @@ public class TurnBasedMatch implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(mMatchId);
+        out.writeString(getMatchId());
     }
 }

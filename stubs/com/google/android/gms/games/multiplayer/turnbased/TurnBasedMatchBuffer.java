@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 public class TurnBasedMatchBuffer {
     private final ArrayList<TurnBasedMatch> mMatches;
+    boolean closed;
 
     TurnBasedMatchBuffer(ArrayList<TurnBasedMatch> matches) {
         mMatches = matches;
@@ -15,10 +16,11 @@ public class TurnBasedMatchBuffer {
     }
 
     public TurnBasedMatch get(int i) {
-        return mMatches.get(i);
+        return new TurnBasedMatch(mMatches.get(i), this);
     }
 
     public void close() {
         mMatches.clear();
+        closed = true;
     }
 }
