@@ -35,7 +35,7 @@ public class InterstitialBackendSupersonic implements InterstitialBackend, Super
 	 * Volatile because these flags are written both from the SDK's ad callbacks and from the
 	 * framework's calls, which may run on different threads.
 	 */
-	private volatile boolean mHasInterstitalRequested;
+	private volatile boolean mHasInterstitialRequested;
 	private volatile boolean mHasOffersReady;
 	
 	
@@ -78,7 +78,7 @@ public class InterstitialBackendSupersonic implements InterstitialBackend, Super
 		// State is reset before initAdAgent(), because a failed init calls
 		// onRewardedVideoInitFail() synchronously and sets these flags.
 		mHasOffersReady = false;
-		mHasInterstitalRequested = false;
+		mHasInterstitialRequested = false;
 		
 		mInterstitialInitComplete = false;
 		mInterstitialInitSuccess = false;
@@ -139,7 +139,7 @@ public class InterstitialBackendSupersonic implements InterstitialBackend, Super
 			// The flag stays set until showInterstitial() clears it, so while init is still
 			// pending the request is only recorded. onVideoAvailabilityChanged() or
 			// onRewardedVideoInitFail() answers it later.
-			mHasInterstitalRequested = true;
+			mHasInterstitialRequested = true;
 			if (mInterstitialInitComplete) {
 				
 				// A failed earlier init is retried on each new request. Clearing the complete flag
@@ -189,7 +189,7 @@ public class InterstitialBackendSupersonic implements InterstitialBackend, Super
 		
 		// Ready requires both an available video and an outstanding request, so availability alone
 		// never reports ready.
-		return mHasOffersReady && mHasInterstitalRequested;
+		return mHasOffersReady && mHasInterstitialRequested;
 	}
 
 	@Override
@@ -202,12 +202,12 @@ public class InterstitialBackendSupersonic implements InterstitialBackend, Super
 		
 		// The request flag is cleared on both paths. When the ad cannot be shown, a dismissal is
 		// fired so the caller's show flow still ends.
-		if (mAdsAgent != null && mHasInterstitalRequested && mInterstitialInitComplete && mInterstitialInitSuccess) {
-			mHasInterstitalRequested = false;
+		if (mAdsAgent != null && mHasInterstitialRequested && mInterstitialInitComplete && mInterstitialInitSuccess) {
+			mHasInterstitialRequested = false;
 			mAdsAgent.showRewardedVideo();
 		}
 		else {
-			mHasInterstitalRequested = false;
+			mHasInterstitialRequested = false;
 			InterstitialManager.fireOnInterstitialDismissed(mModuleIdentifier);
 		}
 	}
@@ -249,9 +249,9 @@ public class InterstitialBackendSupersonic implements InterstitialBackend, Super
 		// Marking init complete but unsuccessful makes the next requestInterstitial() start a new
 		// init instead of waiting.
 		mInterstitialInitSuccess = false;
-		if (mHasInterstitalRequested) {
+		if (mHasInterstitialRequested) {
 			InterstitialManager.fireOnFailedToReceiveInterstitial(mModuleIdentifier, InterstitialManager.InterstitialErrors.INTERSTITIAL_ERROR_NO_FILL);
-			mHasInterstitalRequested = false;
+			mHasInterstitialRequested = false;
 		}
     }
 
@@ -304,7 +304,7 @@ public class InterstitialBackendSupersonic implements InterstitialBackend, Super
 			Log.i(LOG_TAG, "    " + "Thread: " + FrameworkWrapper.getThreadInfo());
 		}
 		mHasOffersReady = available;
-		if (mHasInterstitalRequested) {
+		if (mHasInterstitialRequested) {
 			// Re-entering requestInterstitial() answers a pending request once availability is
 			// known. The request flag is not cleared on success, so every further availability
 			// change reports again until showInterstitial() runs.

@@ -312,11 +312,11 @@ public class MultiplayerBackendGooglePlay implements GameHelper.GameHelperListen
                         Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS, 0);
 
                 // An empty queue falls back to mask 0 and variant -1.
-                long exclusinveMask;
+                long exclusiveMask;
                 if (pendingBitmask.size() == 0) {
-                    exclusinveMask = 0;
+                    exclusiveMask = 0;
                 } else {
-                    exclusinveMask = pendingBitmask.remove(0);
+                    exclusiveMask = pendingBitmask.remove(0);
                 }
 
                 int variant;
@@ -335,7 +335,7 @@ public class MultiplayerBackendGooglePlay implements GameHelper.GameHelperListen
                     // Turn on the random match option.
                     autoMatchCriteria = RoomConfig.createAutoMatchCriteria(
                             minAutoMatchPlayers, maxAutoMatchPlayers,
-                            exclusinveMask);
+                            exclusiveMask);
                 } else {
                     autoMatchCriteria = null;
                 }
